@@ -1,0 +1,8 @@
+package com.pack.web.basic.umeng;
+
+public interface ShareListener {
+    void startShare();
+    void shareCancel(String msg);
+    void shareSucess();
+    void shareFailure(String msg);
+}
