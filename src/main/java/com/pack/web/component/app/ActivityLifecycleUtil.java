@@ -67,7 +67,6 @@ class ActivityLifecycleUtil {
             if (o != null && o.get() != null) {
                 o.get().finish();
                 ACTIVITIES.remove(o);
-                break;
             }
             ACTIVITIES.remove(o);
         }

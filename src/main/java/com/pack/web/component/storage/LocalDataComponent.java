@@ -173,7 +173,7 @@ public class LocalDataComponent implements IComponent {
     private boolean getFloat(CC cc) {
         String key = cc.getParamItem("key");
         String fileName = cc.getParamItem("fileName", null);
-        float defaultValue = cc.getParamItem("value", 0);
+        float defaultValue = cc.getParamItem("value", 0f);
         float value = SharedPreferencesStorage.getFloat(key, defaultValue, fileName);
         CC.sendCCResult(cc.getCallId(), CCResult.success("value", value));
         return false;
