@@ -509,7 +509,7 @@ public class WebFragment extends BaseFragment {
                         return;
                     }
                     /** 针对弹出Dialog中点相机拍照时的数据返回 **/
-                    if (!TextUtils.isEmpty(mCameraFilePath)) {
+                    if (!TextUtils.isEmpty(mCameraFilePath) && new File(mCameraFilePath).isFile()) {
                         File mFile = new File(mCameraFilePath);
                         Uri uri = null;
                         if (mFile != null && mFile.exists() && mFile.isFile()) {

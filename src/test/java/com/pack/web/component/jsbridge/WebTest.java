@@ -1,0 +1,274 @@
+package com.pack.web.component.jsbridge;
+
+import static com.pack.web.Calls.call;
+import static com.pack.web.Calls.idle;
+import static com.pack.web.Calls.map;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.billy.cc.core.component.CCResult;
+import com.pack.web.common.util.statusbar.StatusBarUtil;
+import com.pack.web.component.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WebActivity activity;
+    private WebFragment fragment;
+    private ShadowWebView web;
+
+    private void open(String url, String title, String hasHeader) {
+        Intent intent = new Intent(app, WebActivity.class).putExtra("url", url)
+                .putExtra("title", title).putExtra("hasHeader", hasHeader);
+        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        web = shadowOf(fragment.webView);
+    }
+
+    private CharSequence statusText() {
+        ViewGroup wrapper = (ViewGroup) fragment.getView();
+        View top = wrapper.getChildAt(wrapper.getChildCount() - 1);
+        return top instanceof TextView ? ((TextView) top).getText() : null;
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void gotoWebPageOpensWebActivityWithItsExtras() {
+        assertTrue(call(app, "web", "gotoWebPage", map("url", "http://localhost/a", "title", "A", "hasHeader", "1"))[0].isSuccess());
+        Intent intent = nextStarted();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://localhost/a", intent.getStringExtra("url"));
+        assertEquals("A", intent.getStringExtra("title"));
+        assertEquals("1", intent.getStringExtra("hasHeader"));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void getWebFragmentGivesAFragmentThatLoadsWwwUrlsOverHttp() {
+        CCResult result = call(app, "web", "getWebFragment", map("url", "www.example.test/p", "hasHeader", "0"))[0];
+        Fragment webFragment = result.getDataItem("fragment", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, webFragment).commitNow();
+        assertEquals("http://www.example.test/p", shadowOf(((WebFragment) webFragment).webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loadUrlAndGoBackActOnTheFragmentParam() {
+        open("http://localhost/a", null, "0");
+        assertTrue(call(app, "web", "loadUrl", map("fragment", fragment, "url", "http://localhost/b"))[0].isSuccess());
+        assertEquals("http://localhost/b", web.getLastLoadedUrl());
+        assertFalse(call(app, "web", "loadUrl", map("fragment", new Fragment(), "url", "x"))[0].isSuccess());
+
+        assertFalse(call(app, "web", "goBack", map("fragment", fragment))[0].<Boolean>getDataItemWithNoKey());
+        web.setCanGoBack(true);
+        assertTrue(call(app, "web", "goBack", map("fragment", fragment))[0].<Boolean>getDataItemWithNoKey());
+        assertEquals(1, web.getGoBackInvocations());
+    }
+
+    @Test
+    public void headerShowsOnlyForOneAndPadsForTheStatusBar() {
+        open("http://localhost/a", "Given", "1");
+        assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
+        assertEquals(StatusBarUtil.getStatusBarHeight(activity), fragment.getView().getPaddingTop());
+        assertTrue(StatusBarUtil.getStatusBarHeight(activity) > 0);
+        fragment.setTitleShow("0");
+        assertEquals(View.GONE, fragment.titleRL.getVisibility());
+        assertEquals(0, fragment.getView().getPaddingTop());
+    }
+
+    @Test
+    public void titleIsTheGivenOneElseThePages() {
+        open("http://localhost/a", "Given", "1");
+        web.getWebChromeClient().onReceivedTitle(fragment.webView, "Page");
+        assertEquals("Given", fragment.titleCenterTV.getText().toString());
+        open("http://localhost/a", null, "1");
+        web.getWebChromeClient().onReceivedTitle(fragment.webView, "Page");
+        assertEquals("Page", fragment.titleCenterTV.getText().toString());
+    }
+
+    @Test
+    public void backGoesBackInHistoryElseCloses() {
+        open("http://localhost/a", null, "1");
+        web.setCanGoBack(true);
+        fragment.backIV.performClick();
+        activity.onBackPressed();
+        assertEquals(2, web.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        web.setCanGoBack(false);
+        fragment.backIV.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeShowsOnlyWithHistoryAndCloses() {
+        open("http://localhost/a", null, "1");
+        web.setCanGoBack(true);
+        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        assertEquals(View.VISIBLE, fragment.finishIV.getVisibility());
+        web.setCanGoBack(false);
+        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        assertEquals(View.GONE, fragment.finishIV.getVisibility());
+        fragment.finishIV.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadErrorShowsTheFailedViewWhoseTapReloads() {
+        open("http://localhost/a", null, "1");
+        assertEquals("加载中…", statusText());
+        WebView view = fragment.webView;
+        web.getWebViewClient().onPageStarted(view, "http://localhost/a", null);
+        web.getWebViewClient().onReceivedError(view, -2, "offline", "http://localhost/a");
+        web.getWebViewClient().onPageFinished(view, "http://localhost/a");
+        assertEquals("加载失败，点击重试", statusText());
+        fragment.loadUrl("about:blank");
+        ((ViewGroup) fragment.getView()).getChildAt(1).performClick();
+        assertEquals("http://localhost/a", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(view, "http://localhost/a", null);
+        web.getWebViewClient().onPageFinished(view, "http://localhost/a");
+        assertNull(statusText());
+    }
+
+    private void pull(View layout, float fromY, float toY) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+
+    @Test
+    public void pullDownAtTheTopReloadsAndTheHeaderGoesWhenLoaded() {
+        open("http://localhost/a", null, "1");
+        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.container_refresh_layout);
+        fragment.loadUrl("about:blank");
+        fragment.webView.setScrollY(50);
+        pull(layout, 10, 500);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        fragment.webView.setScrollY(0);
+        pull(layout, 10, 30);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        pull(layout, 10, 500);
+        assertEquals("http://localhost/a", web.getLastLoadedUrl());
+        View header = layout.getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void nonWebSchemesStartTheirIntentsAndSslErrorsCancel() {
+        open("http://localhost/a", null, "1");
+        WebView view = fragment.webView;
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "mailto:a@example.test");
+        assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://pay?id=1");
+        Intent other = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals("weixin://pay?id=1", other.getDataString());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/b"));
+        assertNull(nextStarted());
+
+        final boolean[] cancelled = {false};
+        web.getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void fileChooserGivesTheChosenFileTheCameraFileOrNull() throws Exception {
+        open("http://localhost/a", null, "1");
+        final Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        };
+        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, inner.getAction());
+        Intent camera = (Intent) inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.pack.web.component.fileprovider", output.getAuthority());
+
+        fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
+        assertArrayEquals(new Uri[]{Uri.parse("content://f/1")}, chosen[0]);
+
+        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
+        fragment.onActivityResult(10000, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
+
+        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
+        camera = (Intent) shadowOf(activity).getNextStartedActivityForResult().intent
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(Environment.getExternalStorageDirectory(),
+                camera.<Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).getLastPathSegment());
+        assertTrue(photo.createNewFile());
+        fragment.onActivityResult(10000, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen[0]);
+    }
+
+    @Test
+    public void longPressOnAnImageSavesItElsewhereDoesNothing() throws Exception {
+        open("http://localhost/a", null, "1");
+        View.OnLongClickListener listener = shadowOf(fragment.webView).getOnLongClickListener();
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(listener.onLongClick(fragment.webView));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "data:image/png;base64,AAECAw=="));
+        assertTrue(listener.onLongClick(fragment.webView));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        File[] saved = pictures.listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(new byte[]{0, 1, 2, 3}, com.google.zxing.Utils.readFile(saved[0].getPath()));
+        assertEquals("图片已保存到 " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+    }
+}
