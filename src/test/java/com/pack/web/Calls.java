@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.CCUtil;
-import com.billy.cc.core.component.IComponentCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,12 +22,7 @@ public final class Calls {
     public static CCResult[] call(Context context, String component, String action, Map<String, Object> params) {
         final CCResult[] result = new CCResult[1];
         CC.obtainBuilder(component).setActionName(action).setContext(context).setParams(params).build()
-                .callAsyncCallbackOnMainThread(new IComponentCallback() {
-                    @Override
-                    public void onResult(CC cc, CCResult r) {
-                        result[0] = r;
-                    }
-                });
+                .callAsyncCallbackOnMainThread((cc, r) -> result[0] = r);
         idle();
         return result;
     }

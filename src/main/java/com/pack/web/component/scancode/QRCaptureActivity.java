@@ -29,8 +29,9 @@ import java.io.IOException;
 public class QRCaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private static final int REQUEST_CAMERA = 1;
     private final QRCodeReader reader = new QRCodeReader();
-    private SurfaceView surfaceView;
     private Camera camera;
+    /** 预览用的 surface，存在期间不为 null */
+    private SurfaceHolder surface;
     private String callId;
 
     @Override
@@ -38,7 +39,7 @@ public class QRCaptureActivity extends Activity implements Camera.PreviewCallbac
         super.onCreate(savedInstanceState);
         callId = getIntent().getStringExtra("callid");
         FrameLayout root = new FrameLayout(this);
-        surfaceView = new SurfaceView(this);
+        SurfaceView surfaceView = new SurfaceView(this);
         root.addView(surfaceView);
         TextView scanText = new TextView(this);
         scanText.setText(getIntent().getStringExtra("scanText"));
@@ -66,18 +67,21 @@ public class QRCaptureActivity extends Activity implements Camera.PreviewCallbac
     private void openCamera() {
         camera = Camera.open();
         camera.setPreviewCallback(this);
-        if (surfaceView.getHolder().getSurface().isValid()) {
-            surfaceCreated(surfaceView.getHolder());
-        }
+        startPreview();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (camera == null) {
+        surface = holder;
+        startPreview();
+    }
+
+    private void startPreview() {
+        if (camera == null || surface == null) {
             return;
         }
         try {
-            camera.setPreviewDisplay(holder);
+            camera.setPreviewDisplay(surface);
             camera.startPreview();
         } catch (IOException e) {
             finishWith(CCResult.error("camera error"));
@@ -90,6 +94,7 @@ public class QRCaptureActivity extends Activity implements Camera.PreviewCallbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 
     @Override

@@ -2,9 +2,7 @@ package com.pack.web.component.general;
 
 import static com.pack.web.Calls.call;
 import static com.pack.web.Calls.json;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.ContentProvider;

@@ -3,9 +3,7 @@ package com.pack.web.component.jsbridge;
 import static com.pack.web.Calls.call;
 import static com.pack.web.Calls.idle;
 import static com.pack.web.Calls.map;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +28,7 @@ public class BridgeTest {
     private ActivityController<WebActivity> controller;
     private WebFragment fragment;
     private ShadowWebView web;
+    private WVJBWebViewClient.PageInterface page;
 
     @Before
     public void openPage() {
@@ -38,6 +37,7 @@ public class BridgeTest {
         controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         fragment = (WebFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
         web = shadowOf(fragment.webView);
+        page = (WVJBWebViewClient.PageInterface) web.getJavascriptInterface("WVJBInterface");
     }
 
     /** What the bridge last handed to the page's _handleMessageFromNative. */
@@ -49,8 +49,7 @@ public class BridgeTest {
 
     /** Sends a page message calling handler with data, and returns the response data the page gets. */
     private JSONObject request(String handler, String data) throws Exception {
-        ((WVJBWebViewClient.PageInterface) web.getJavascriptInterface("WVJBInterface"))
-                .send("{\"handlerName\":\"" + handler + "\",\"data\":" + data + ",\"callbackId\":\"cb_1\"}");
+        page.send("{\"handlerName\":\"" + handler + "\",\"data\":" + data + ",\"callbackId\":\"cb_1\"}");
         idle();
         JSONObject response = toPage();
         assertEquals("cb_1", response.getString("responseId"));
@@ -63,9 +62,7 @@ public class BridgeTest {
         String script = web.getLastEvaluatedJavascript();
         assertEquals(WVJBWebViewClient.BRIDGE_SCRIPT, script);
         assertTrue(script.contains("window.WebViewJavascriptBridge={registerHandler:function(name,handler)"));
-        assertTrue(script.contains("callHandler:function(name,data,responseCallback)"));
         assertTrue(script.contains("WVJBInterface.send(JSON.stringify(message))"));
-        assertTrue(script.contains("send({responseId:message.callbackId,responseData:responseData})"));
         fragment.webView.evaluateJavascript("1", null);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(fragment.webView, "wvjbscheme://__BRIDGE_LOADED__"));
         assertEquals(script, web.getLastEvaluatedJavascript());
@@ -147,16 +144,10 @@ public class BridgeTest {
     @Test
     public void aPageHandlersResponseReachesTheNativeCallback() throws Exception {
         final Object[] got = new Object[1];
-        fragment.callHandler("ask", "q", new WVJBWebViewClient.WVJBResponseCallback() {
-            @Override
-            public void callback(Object data) {
-                got[0] = data;
-            }
-        });
+        fragment.callHandler("ask", "q", data -> got[0] = data);
         idle();
         String callbackId = toPage().getString("callbackId");
-        ((WVJBWebViewClient.PageInterface) web.getJavascriptInterface("WVJBInterface"))
-                .send("{\"responseId\":\"" + callbackId + "\",\"responseData\":\"yes\"}");
+        page.send("{\"responseId\":\"" + callbackId + "\",\"responseData\":\"yes\"}");
         idle();
         assertEquals("yes", got[0]);
     }

@@ -3,11 +3,7 @@ package com.pack.web.component.jsbridge;
 import static com.pack.web.Calls.call;
 import static com.pack.web.Calls.idle;
 import static com.pack.web.Calls.map;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.billy.cc.core.component.CCResult;
@@ -47,13 +45,18 @@ public class WebTest {
     private WebActivity activity;
     private WebFragment fragment;
     private ShadowWebView web;
+    private WebViewClient client;
+    private WebView view;
+    private static final String A = "http://localhost/a";
 
-    private void open(String url, String title, String hasHeader) {
-        Intent intent = new Intent(app, WebActivity.class).putExtra("url", url)
+    private void open(String title, String hasHeader) {
+        Intent intent = new Intent(app, WebActivity.class).putExtra("url", A)
                 .putExtra("title", title).putExtra("hasHeader", hasHeader);
         activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        web = shadowOf(fragment.webView);
+        view = fragment.webView;
+        web = shadowOf(view);
+        client = web.getWebViewClient();
     }
 
     private CharSequence statusText() {
@@ -68,10 +71,10 @@ public class WebTest {
 
     @Test
     public void gotoWebPageOpensWebActivityWithItsExtras() {
-        assertTrue(call(app, "web", "gotoWebPage", map("url", "http://localhost/a", "title", "A", "hasHeader", "1"))[0].isSuccess());
+        assertTrue(call(app, "web", "gotoWebPage", map("url", A, "title", "A", "hasHeader", "1"))[0].isSuccess());
         Intent intent = nextStarted();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("http://localhost/a", intent.getStringExtra("url"));
+        assertEquals(A, intent.getStringExtra("url"));
         assertEquals("A", intent.getStringExtra("title"));
         assertEquals("1", intent.getStringExtra("hasHeader"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -88,7 +91,7 @@ public class WebTest {
 
     @Test
     public void loadUrlAndGoBackActOnTheFragmentParam() {
-        open("http://localhost/a", null, "0");
+        open(null, "0");
         assertTrue(call(app, "web", "loadUrl", map("fragment", fragment, "url", "http://localhost/b"))[0].isSuccess());
         assertEquals("http://localhost/b", web.getLastLoadedUrl());
         assertFalse(call(app, "web", "loadUrl", map("fragment", new Fragment(), "url", "x"))[0].isSuccess());
@@ -101,7 +104,7 @@ public class WebTest {
 
     @Test
     public void headerShowsOnlyForOneAndPadsForTheStatusBar() {
-        open("http://localhost/a", "Given", "1");
+        open("Given", "1");
         assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
         assertEquals(StatusBarUtil.getStatusBarHeight(activity), fragment.getView().getPaddingTop());
         assertTrue(StatusBarUtil.getStatusBarHeight(activity) > 0);
@@ -112,17 +115,17 @@ public class WebTest {
 
     @Test
     public void titleIsTheGivenOneElseThePages() {
-        open("http://localhost/a", "Given", "1");
-        web.getWebChromeClient().onReceivedTitle(fragment.webView, "Page");
+        open("Given", "1");
+        web.getWebChromeClient().onReceivedTitle(view, "Page");
         assertEquals("Given", fragment.titleCenterTV.getText().toString());
-        open("http://localhost/a", null, "1");
-        web.getWebChromeClient().onReceivedTitle(fragment.webView, "Page");
+        open(null, "1");
+        web.getWebChromeClient().onReceivedTitle(view, "Page");
         assertEquals("Page", fragment.titleCenterTV.getText().toString());
     }
 
     @Test
     public void backGoesBackInHistoryElseCloses() {
-        open("http://localhost/a", null, "1");
+        open(null, "1");
         web.setCanGoBack(true);
         fragment.backIV.performClick();
         activity.onBackPressed();
@@ -135,12 +138,12 @@ public class WebTest {
 
     @Test
     public void closeShowsOnlyWithHistoryAndCloses() {
-        open("http://localhost/a", null, "1");
+        open(null, "1");
         web.setCanGoBack(true);
-        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        client.onPageFinished(view, A);
         assertEquals(View.VISIBLE, fragment.finishIV.getVisibility());
         web.setCanGoBack(false);
-        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        client.onPageFinished(view, A);
         assertEquals(View.GONE, fragment.finishIV.getVisibility());
         fragment.finishIV.performClick();
         assertTrue(activity.isFinishing());
@@ -148,18 +151,17 @@ public class WebTest {
 
     @Test
     public void loadErrorShowsTheFailedViewWhoseTapReloads() {
-        open("http://localhost/a", null, "1");
+        open(null, "1");
         assertEquals("加载中…", statusText());
-        WebView view = fragment.webView;
-        web.getWebViewClient().onPageStarted(view, "http://localhost/a", null);
-        web.getWebViewClient().onReceivedError(view, -2, "offline", "http://localhost/a");
-        web.getWebViewClient().onPageFinished(view, "http://localhost/a");
+        client.onPageStarted(view, A, null);
+        client.onReceivedError(view, -2, "offline", A);
+        client.onPageFinished(view, A);
         assertEquals("加载失败，点击重试", statusText());
         fragment.loadUrl("about:blank");
         ((ViewGroup) fragment.getView()).getChildAt(1).performClick();
-        assertEquals("http://localhost/a", web.getLastLoadedUrl());
-        web.getWebViewClient().onPageStarted(view, "http://localhost/a", null);
-        web.getWebViewClient().onPageFinished(view, "http://localhost/a");
+        assertEquals(A, web.getLastLoadedUrl());
+        client.onPageStarted(view, A, null);
+        client.onPageFinished(view, A);
         assertNull(statusText());
     }
 
@@ -171,40 +173,39 @@ public class WebTest {
 
     @Test
     public void pullDownAtTheTopReloadsAndTheHeaderGoesWhenLoaded() {
-        open("http://localhost/a", null, "1");
+        open(null, "1");
         ViewGroup layout = (ViewGroup) activity.findViewById(R.id.container_refresh_layout);
         fragment.loadUrl("about:blank");
-        fragment.webView.setScrollY(50);
+        view.setScrollY(50);
         pull(layout, 10, 500);
         assertEquals("about:blank", web.getLastLoadedUrl());
-        fragment.webView.setScrollY(0);
+        view.setScrollY(0);
         pull(layout, 10, 30);
         assertEquals("about:blank", web.getLastLoadedUrl());
         pull(layout, 10, 500);
-        assertEquals("http://localhost/a", web.getLastLoadedUrl());
+        assertEquals(A, web.getLastLoadedUrl());
         View header = layout.getChildAt(0);
         assertEquals(View.VISIBLE, header.getVisibility());
-        web.getWebViewClient().onPageFinished(fragment.webView, "http://localhost/a");
+        client.onPageFinished(view, A);
         assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test
     public void nonWebSchemesStartTheirIntentsAndSslErrorsCancel() {
-        open("http://localhost/a", null, "1");
-        WebView view = fragment.webView;
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
+        open(null, "1");
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
-        web.getWebViewClient().shouldOverrideUrlLoading(view, "mailto:a@example.test");
+        client.shouldOverrideUrlLoading(view, "mailto:a@example.test");
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
-        web.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://pay?id=1");
+        client.shouldOverrideUrlLoading(view, "weixin://pay?id=1");
         Intent other = nextStarted();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("weixin://pay?id=1", other.getDataString());
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/b"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://localhost/b"));
         assertNull(nextStarted());
 
         final boolean[] cancelled = {false};
-        web.getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+        client.onReceivedSslError(view, new SslErrorHandler() {
             @Override
             public void cancel() {
                 cancelled[0] = true;
@@ -214,51 +215,41 @@ public class WebTest {
     }
 
     @Test
-    public void fileChooserGivesTheChosenFileTheCameraFileOrNull() throws Exception {
-        open("http://localhost/a", null, "1");
+    public void fileChooserGivesTheCameraFileTheChosenFileOrNull() throws Exception {
+        open(null, "1");
         final Uri[][] chosen = new Uri[1][];
-        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                chosen[0] = value;
-            }
-        };
-        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        ValueCallback<Uri[]> callback = value -> chosen[0] = value;
+        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        Intent inner = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, inner.getAction());
-        Intent camera = (Intent) inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Uri output = ((Intent) inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pack.web.component.fileprovider", output.getAuthority());
-
-        fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
-        assertArrayEquals(new Uri[]{Uri.parse("content://f/1")}, chosen[0]);
-
-        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
-        fragment.onActivityResult(10000, Activity.RESULT_CANCELED, null);
-        assertNull(chosen[0]);
-
-        web.getWebChromeClient().onShowFileChooser(fragment.webView, callback, null);
-        camera = (Intent) shadowOf(activity).getNextStartedActivityForResult().intent
-                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        File photo = new File(Environment.getExternalStorageDirectory(),
-                camera.<Uri>getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).getLastPathSegment());
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
         assertTrue(photo.createNewFile());
         fragment.onActivityResult(10000, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen[0]);
+
+        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
+        assertArrayEquals(new Uri[]{Uri.parse("content://f/1")}, chosen[0]);
+
+        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        fragment.onActivityResult(10000, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
     }
 
     @Test
     public void longPressOnAnImageSavesItElsewhereDoesNothing() throws Exception {
-        open("http://localhost/a", null, "1");
-        View.OnLongClickListener listener = shadowOf(fragment.webView).getOnLongClickListener();
+        open(null, "1");
+        View.OnLongClickListener listener = shadowOf(view).getOnLongClickListener();
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-        assertFalse(listener.onLongClick(fragment.webView));
+        assertFalse(listener.onLongClick(view));
         assertNull(ShadowDialog.getLatestDialog());
 
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "data:image/png;base64,AAECAw=="));
-        assertTrue(listener.onLongClick(fragment.webView));
+        assertTrue(listener.onLongClick(view));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

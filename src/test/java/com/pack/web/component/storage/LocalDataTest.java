@@ -3,9 +3,7 @@ package com.pack.web.component.storage;
 import static com.pack.web.Calls.call;
 import static com.pack.web.Calls.json;
 import static com.pack.web.Calls.map;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.billy.cc.core.component.CCResult;
 import com.pack.web.basic.global.Storage;

@@ -3,10 +3,7 @@ package com.pack.web.component.ui;
 import static com.pack.web.Calls.call;
 import static com.pack.web.Calls.idle;
 import static com.pack.web.Calls.json;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
