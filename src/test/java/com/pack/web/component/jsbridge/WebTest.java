@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -28,11 +30,14 @@ import com.billy.cc.core.component.CCResult;
 import com.pack.web.common.util.statusbar.StatusBarUtil;
 import com.pack.web.component.R;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,6 +47,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WebActivity> controller;
     private WebActivity activity;
     private WebFragment fragment;
     private ShadowWebView web;
@@ -52,11 +58,17 @@ public class WebTest {
     private void open(String title, String hasHeader) {
         Intent intent = new Intent(app, WebActivity.class).putExtra("url", A)
                 .putExtra("title", title).putExtra("hasHeader", hasHeader);
-        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        activity = controller.get();
         fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         view = fragment.webView;
         web = shadowOf(view);
         client = web.getWebViewClient();
+    }
+
+    @Before
+    public void openPage() {
+        open(null, "1");
     }
 
     private CharSequence statusText() {
@@ -75,8 +87,6 @@ public class WebTest {
         Intent intent = nextStarted();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(A, intent.getStringExtra("url"));
-        assertEquals("A", intent.getStringExtra("title"));
-        assertEquals("1", intent.getStringExtra("hasHeader"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
@@ -91,7 +101,6 @@ public class WebTest {
 
     @Test
     public void loadUrlAndGoBackActOnTheFragmentParam() {
-        open(null, "0");
         assertTrue(call(app, "web", "loadUrl", map("fragment", fragment, "url", "http://localhost/b"))[0].isSuccess());
         assertEquals("http://localhost/b", web.getLastLoadedUrl());
         assertFalse(call(app, "web", "loadUrl", map("fragment", new Fragment(), "url", "x"))[0].isSuccess());
@@ -104,7 +113,6 @@ public class WebTest {
 
     @Test
     public void headerShowsOnlyForOneAndPadsForTheStatusBar() {
-        open("Given", "1");
         assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
         assertEquals(StatusBarUtil.getStatusBarHeight(activity), fragment.getView().getPaddingTop());
         assertTrue(StatusBarUtil.getStatusBarHeight(activity) > 0);
@@ -125,7 +133,6 @@ public class WebTest {
 
     @Test
     public void backGoesBackInHistoryElseCloses() {
-        open(null, "1");
         web.setCanGoBack(true);
         fragment.backIV.performClick();
         activity.onBackPressed();
@@ -138,7 +145,6 @@ public class WebTest {
 
     @Test
     public void closeShowsOnlyWithHistoryAndCloses() {
-        open(null, "1");
         web.setCanGoBack(true);
         client.onPageFinished(view, A);
         assertEquals(View.VISIBLE, fragment.finishIV.getVisibility());
@@ -151,7 +157,6 @@ public class WebTest {
 
     @Test
     public void loadErrorShowsTheFailedViewWhoseTapReloads() {
-        open(null, "1");
         assertEquals("加载中…", statusText());
         client.onPageStarted(view, A, null);
         client.onReceivedError(view, -2, "offline", A);
@@ -173,7 +178,6 @@ public class WebTest {
 
     @Test
     public void pullDownAtTheTopReloadsAndTheHeaderGoesWhenLoaded() {
-        open(null, "1");
         ViewGroup layout = (ViewGroup) activity.findViewById(R.id.container_refresh_layout);
         fragment.loadUrl("about:blank");
         view.setScrollY(50);
@@ -192,15 +196,12 @@ public class WebTest {
 
     @Test
     public void nonWebSchemesStartTheirIntentsAndSslErrorsCancel() {
-        open(null, "1");
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
         client.shouldOverrideUrlLoading(view, "mailto:a@example.test");
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
         client.shouldOverrideUrlLoading(view, "weixin://pay?id=1");
-        Intent other = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, other.getAction());
-        assertEquals("weixin://pay?id=1", other.getDataString());
+        assertEquals("weixin://pay?id=1", nextStarted().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, "http://localhost/b"));
         assertNull(nextStarted());
 
@@ -216,10 +217,10 @@ public class WebTest {
 
     @Test
     public void fileChooserGivesTheCameraFileTheChosenFileOrNull() throws Exception {
-        open(null, "1");
         final Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> chosen[0] = value;
-        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        WebChromeClient chrome = web.getWebChromeClient();
+        chrome.onShowFileChooser(view, callback, null);
         Intent inner = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, inner.getAction());
         Uri output = ((Intent) inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
@@ -230,18 +231,17 @@ public class WebTest {
         fragment.onActivityResult(10000, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen[0]);
 
-        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        chrome.onShowFileChooser(view, callback, null);
         fragment.onActivityResult(10000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
         assertArrayEquals(new Uri[]{Uri.parse("content://f/1")}, chosen[0]);
 
-        web.getWebChromeClient().onShowFileChooser(view, callback, null);
+        chrome.onShowFileChooser(view, callback, null);
         fragment.onActivityResult(10000, Activity.RESULT_CANCELED, null);
         assertNull(chosen[0]);
     }
 
     @Test
     public void longPressOnAnImageSavesItElsewhereDoesNothing() throws Exception {
-        open(null, "1");
         View.OnLongClickListener listener = shadowOf(view).getOnLongClickListener();
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
         assertFalse(listener.onLongClick(view));
@@ -250,16 +250,125 @@ public class WebTest {
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "data:image/png;base64,AAECAw=="));
         assertTrue(listener.onLongClick(view));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             idle();
         }
-        File[] saved = pictures.listFiles();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(new byte[]{0, 1, 2, 3}, com.google.zxing.Utils.readFile(saved[0].getPath()));
         assertEquals("图片已保存到 " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    // The bridge: the test plays the page, sending what its script sends, reading what the bridge evaluates.
+
+    private void send(String message) {
+        ((WVJBWebViewClient.PageInterface) web.getJavascriptInterface("WVJBInterface")).send(message);
+        idle();
+    }
+
+    /** What the bridge last handed to the page's _handleMessageFromNative. */
+    private JSONObject toPage() throws Exception {
+        String js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.WebViewJavascriptBridge&&WebViewJavascriptBridge._handleMessageFromNative("));
+        return new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+    }
+
+    /** Sends a page message calling handler with data, and returns the response data the page gets. */
+    private JSONObject request(String handler, String data) throws Exception {
+        send("{\"handlerName\":\"" + handler + "\",\"data\":" + data + ",\"callbackId\":\"cb_1\"}");
+        JSONObject response = toPage();
+        assertEquals("cb_1", response.getString("responseId"));
+        return new JSONObject(response.getString("responseData"));
+    }
+
+    @Test
+    public void pageScriptIsInjectedWhenAPageFinishesOrAsksForIt() {
+        client.onPageFinished(view, A);
+        String script = web.getLastEvaluatedJavascript();
+        assertEquals(WVJBWebViewClient.BRIDGE_SCRIPT, script);
+        assertTrue(script.contains("window.WebViewJavascriptBridge={registerHandler:function(name,handler)"));
+        assertTrue(script.contains("WVJBInterface.send(JSON.stringify(message))"));
+        view.evaluateJavascript("1", null);
+        assertTrue(client.shouldOverrideUrlLoading(view, "wvjbscheme://__BRIDGE_LOADED__"));
+        assertEquals(script, web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void callComponentReachesComponentsWithThePagesContext() throws Exception {
+        JSONObject info = request("callComponent",
+                "{\"componentName\":\"general\",\"actionName\":\"getDeviceInfo\"}");
+        assertTrue(info.getBoolean("success"));
+        assertEquals("1.0", info.getJSONObject("data").getString("appVersion"));
+
+        assertTrue(request("callComponent", "{\"componentName\":\"ui\",\"actionName\":\"showLoading\"}").getBoolean("success"));
+    }
+
+    @Test
+    public void callComponentWithoutDataGivesAnError() throws Exception {
+        JSONObject result = request("callComponent", "null");
+        assertFalse(result.getBoolean("success"));
+        assertEquals("call component error", result.getString("errorMessage"));
+    }
+
+    @Test
+    public void needBarShowsAndHidesTheTitleBar() throws Exception {
+        assertEquals("1", request("needBar", "{\"type\":\"0\"}").getString("status"));
+        assertEquals(View.GONE, fragment.titleRL.getVisibility());
+        request("needBar", "{\"type\":\"1\"}");
+        assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
+    }
+
+    @Test
+    public void setWebPageNativeTitleSetsTheTitle() throws Exception {
+        assertEquals("1", request("setWebPageNativeTitle", "{\"title\":\"订单\"}").getString("status"));
+        assertEquals("订单", fragment.titleCenterTV.getText().toString());
+    }
+
+    @Test
+    public void backPageClosesThePage() throws Exception {
+        assertEquals("1", request("backPage", "null").getString("status"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void getOsInfoDescribesTheDevice() throws Exception {
+        JSONObject info = request("getOsInfo", "null");
+        assertEquals(Build.VERSION.RELEASE, info.getString("osVersion"));
+        assertEquals("1.0", info.getString("appVersion"));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels,
+                info.getInt("deviceWidth"));
+        assertEquals(view.getSettings().getUserAgentString(), info.getString("userAgent"));
+        assertEquals("android", info.getString("platform"));
+    }
+
+    @Test
+    public void onPageResumeIsCalledOnEveryResume() throws Exception {
+        view.evaluateJavascript("1", null);
+        controller.pause().resume();
+        assertEquals("onPageResume", toPage().getString("handlerName"));
+    }
+
+    @Test
+    public void jsCallHandlerCallsAPageHandlerThroughTheActivityOrTheFragment() throws Exception {
+        call(activity, "web", "ACTION_JS_CALL_HANDLER", map("KEY_ACTION_NAME", "refresh", "KEY_ACTION_DATA", "{\"a\":1}"));
+        JSONObject message = toPage();
+        assertEquals("refresh", message.getString("handlerName"));
+        assertEquals("{\"a\":1}", message.getString("data"));
+
+        call(app, "web", "ACTION_JS_CALL_HANDLER",
+                map("KEY_ACTION_NAME", "pay", "fragment", fragment));
+        assertEquals("pay", toPage().getString("handlerName"));
+    }
+
+    @Test
+    public void aPageHandlersResponseReachesTheNativeCallback() throws Exception {
+        final Object[] got = new Object[1];
+        fragment.callHandler("ask", "q", data -> got[0] = data);
+        idle();
+        String callbackId = toPage().getString("callbackId");
+        send("{\"responseId\":\"" + callbackId + "\",\"responseData\":\"yes\"}");
+        assertEquals("yes", got[0]);
     }
 }

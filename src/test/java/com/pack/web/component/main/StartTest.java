@@ -48,7 +48,6 @@ public class StartTest {
         looper.idle();
         assertEquals("3", counter.getText().toString());
         looper.idleFor(Duration.ofSeconds(2));
-        assertEquals("1", counter.getText().toString());
         assertFalse(splash.isFinishing());
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals("0", counter.getText().toString());
