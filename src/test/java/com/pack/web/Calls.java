@@ -18,7 +18,7 @@ import java.util.Map;
 /** Component calls as the app makes them, for the tests. */
 public final class Calls {
 
-    /** Calls asynchronously, then runs the main thread: [0] holds the result once it is sent. */
+    /** [0] holds the result once it is sent. */
     public static CCResult[] call(Context context, String component, String action, Map<String, Object> params) {
         final CCResult[] result = new CCResult[1];
         CC.obtainBuilder(component).setActionName(action).setContext(context).setParams(params).build()
@@ -27,7 +27,7 @@ public final class Calls {
         return result;
     }
 
-    /** Params as a page sends them: a JSON object through CCUtil.convertToMap. */
+    /** Params as a page sends them. */
     public static Map<String, Object> json(String json) {
         try {
             return CCUtil.convertToMap(new JSONObject(json));

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Map;
@@ -63,7 +62,6 @@ public class LibraryTest {
     public void imageLoaderPutsResourcesFilesAndUrlsIntoTheView() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
-        File file = new File(activity.getCacheDir(), "a.png");
         Utils.writeToSdcard(png.toByteArray(), activity.getCacheDir() + "/", "a.png");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.png", exchange -> {
@@ -78,7 +76,7 @@ public class LibraryTest {
         ImageLoader loader = ImageLoader.getInstance();
         loader.load(activity, android.R.drawable.ic_delete, view);
         loaded(view, null);
-        loader.load(activity, file.getPath(), view);
+        loader.load(activity, activity.getCacheDir() + "/a.png", view);
         assertTrue(loaded(view, view.getDrawable()) instanceof BitmapDrawable);
         loader.load(view, url + "/a.png", view, android.R.drawable.ic_delete, 20, 20);
         assertTrue(loaded(view, view.getDrawable()) instanceof BitmapDrawable);

@@ -99,8 +99,7 @@ public class ScanLocationTest {
     @Test
     public void refusedPermissionOrBackGivesAnError() {
         CCResult[][] result = new CCResult[1][];
-        scan(result).onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        scan(result).onRequestPermissionsResult(1, new String[1], new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(result[0][0].isSuccess());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -129,7 +128,6 @@ public class ScanLocationTest {
         assertTrue(stale[0].toString().contains("type:1"));
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(60 * 1000));
         CCResult located = call(app, "location", "getLocation", map())[0];
-        assertEquals(31.2, located.getDataItem("latitude", 0.0), 0);
-        assertEquals(121.5, located.getDataItem("longitude", 0.0), 0);
+        assertEquals("31.2,121.5", located.getDataItem("latitude", 0.0) + "," + located.getDataItem("longitude", 0.0));
     }
 }
