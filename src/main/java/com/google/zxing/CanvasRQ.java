@@ -82,8 +82,8 @@ public class CanvasRQ extends View {
             }
         }
         recycle();
-        qrBitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-                .copy(Bitmap.Config.ARGB_8888, true);
+        qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         if (icon != null) {
             Bitmap zoomed = Utils.zoomBitmap(icon, IMAGE_HALFWIDTH);
             new Canvas(qrBitmap).drawBitmap(zoomed, (width - zoomed.getWidth()) / 2f,
