@@ -117,6 +117,8 @@ public class CC {
                 finish(CCResult.error(CCResult.CODE_ERROR_TIMEOUT, "timeout"));
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            RUNNING.remove(callId);
             finish(CCResult.error(CCResult.CODE_ERROR_TIMEOUT, "interrupted"));
         }
         return result;

@@ -23,7 +23,7 @@ public class CCResult {
     private final boolean success;
     private final int code;
     private final String errorMessage;
-    private Map<String, Object> data;
+    private final Map<String, Object> data;
 
     private CCResult(boolean success, int code, String errorMessage, Map<String, Object> data) {
         this.success = success;
