@@ -2,8 +2,10 @@
  * Stand-in for the LocationManager library (com.yayandroid.locationmanager), which no registry serves
  * here: written from this project's calls.
  * get() checks the required permissions, takes a recent and accurate enough last known fix from GPS or
- * network, else asks both for a fresh one and fails with a timeout after the wait period. It asks no
- * permission itself: a missing one fails at once.
+ * network, else asks both for a fresh one and fails with a timeout after the wait period. A missing
+ * permission is requested from the given activity when it is a FragmentActivity, through a headless
+ * support Fragment that receives the answer; a refusal, or no such activity, fails with
+ * FAIL_TYPE_PERMISSION_DENIED.
  */
 package com.yayandroid.locationmanager;
 
@@ -16,10 +18,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.yayandroid.locationmanager.base.SimpleLocationListener;
 import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration;
 import com.yayandroid.locationmanager.configuration.LocationConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LocationManager {
     public static final int FAIL_TYPE_TIMEOUT = 1;
@@ -28,23 +35,39 @@ public class LocationManager {
             android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER};
 
     private final Context context;
+    private final Activity activity;
     private final LocationConfiguration configuration;
     private final SimpleLocationListener listener;
 
     private LocationManager(Builder builder) {
         context = builder.context;
+        activity = builder.activity;
         configuration = builder.configuration;
         listener = builder.listener;
     }
 
     public void get() {
+        List<String> missing = new ArrayList<>();
         for (String permission : configuration.permissionConfiguration.requiredPermissions) {
             if (context.checkPermission(permission, Process.myPid(), Process.myUid())
                     != PackageManager.PERMISSION_GRANTED) {
-                listener.onLocationFailed(FAIL_TYPE_PERMISSION_DENIED);
-                return;
+                missing.add(permission);
             }
         }
+        if (missing.isEmpty()) {
+            locate();
+        } else if (activity instanceof FragmentActivity) {
+            PermissionFragment fragment = new PermissionFragment();
+            fragment.manager = this;
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                    .add(fragment, PermissionFragment.class.getName()).commitNow();
+            fragment.requestPermissions(missing.toArray(new String[0]), 1);
+        } else {
+            listener.onLocationFailed(FAIL_TYPE_PERMISSION_DENIED);
+        }
+    }
+
+    private void locate() {
         final android.location.LocationManager system =
                 (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         DefaultProviderConfiguration providers = configuration.defaultProviderConfiguration;
@@ -92,8 +115,28 @@ public class LocationManager {
         }, providers.waitPeriod);
     }
 
+    /** Headless: receives the answer to the permission request, then goes on or fails, and leaves. */
+    public static class PermissionFragment extends Fragment {
+        LocationManager manager;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            getFragmentManager().beginTransaction().remove(this).commitNow();
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
+                manager.locate();
+            } else {
+                manager.listener.onLocationFailed(FAIL_TYPE_PERMISSION_DENIED);
+            }
+        }
+    }
+
     public static class Builder {
         private final Context context;
+        private Activity activity;
         private LocationConfiguration configuration;
         private SimpleLocationListener listener;
 
@@ -101,8 +144,9 @@ public class LocationManager {
             this.context = context;
         }
 
-        /** Kept for the project's call: this stand-in asks for no permission, so it needs no activity. */
+        /** The activity that a missing permission is requested from. */
         public Builder activity(Activity activity) {
+            this.activity = activity;
             return this;
         }
 

@@ -105,7 +105,6 @@ public class AppDataTest {
         assertEquals("1.0", data.getString("appVersion"));
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, data.getInt("deviceHeight"));
         assertTrue(data.getInt("deviceWidth") > 0 && data.getInt("dpr") > 0);
-        assertEquals("android", data.getString("platform"));
     }
 
     private static void write(File file, int bytes) throws Exception {

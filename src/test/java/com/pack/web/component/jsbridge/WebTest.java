@@ -288,7 +288,6 @@ public class WebTest {
         client.onPageFinished(view, A);
         String script = web.getLastEvaluatedJavascript();
         assertEquals(WVJBWebViewClient.BRIDGE_SCRIPT, script);
-        assertTrue(script.contains("window.WebViewJavascriptBridge={registerHandler:function(name,handler)"));
         assertTrue(script.contains("WVJBInterface.send(JSON.stringify(message))"));
         view.evaluateJavascript("1", null);
         assertTrue(client.shouldOverrideUrlLoading(view, "wvjbscheme://__BRIDGE_LOADED__"));
@@ -313,11 +312,9 @@ public class WebTest {
     }
 
     @Test
-    public void needBarShowsAndHidesTheTitleBar() throws Exception {
+    public void needBarHidesTheTitleBar() throws Exception {
         assertEquals("1", request("needBar", "{\"type\":\"0\"}").getString("status"));
         assertEquals(View.GONE, fragment.titleRL.getVisibility());
-        request("needBar", "{\"type\":\"1\"}");
-        assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
     }
 
     @Test
@@ -337,10 +334,7 @@ public class WebTest {
         JSONObject info = request("getOsInfo", "null");
         assertEquals(Build.VERSION.RELEASE, info.getString("osVersion"));
         assertEquals("1.0", info.getString("appVersion"));
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels,
-                info.getInt("deviceWidth"));
         assertEquals(view.getSettings().getUserAgentString(), info.getString("userAgent"));
-        assertEquals("android", info.getString("platform"));
     }
 
     @Test

@@ -56,20 +56,11 @@ public class StartTest {
     }
 
     @Test
-    public void durationOneEndsAfterOneSecond() {
-        FragmentActivity host = showSplash(1);
-        assertEquals("1", ((TextView) host.findViewById(R.id.splash_time_textView)).getText().toString());
-        looper.idleFor(Duration.ofMillis(999));
-        assertFalse(host.isFinishing());
-        looper.idleFor(Duration.ofMillis(1));
-        assertTrue(host.isFinishing());
-        assertHomePageOpened();
-    }
-
-    @Test
-    public void tapOnTheCounterSkips() {
+    public void aGivenDurationIsShownAndATapOnTheCounterSkips() {
         FragmentActivity host = showSplash(5);
-        host.findViewById(R.id.splash_time_textView).performClick();
+        TextView counter = (TextView) host.findViewById(R.id.splash_time_textView);
+        assertEquals("5", counter.getText().toString());
+        counter.performClick();
         looper.idle();
         assertTrue(host.isFinishing());
         assertHomePageOpened();

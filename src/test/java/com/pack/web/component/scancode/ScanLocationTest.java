@@ -24,12 +24,14 @@ import com.google.zxing.CanvasRQ;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.pack.web.component.jsbridge.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -116,18 +118,33 @@ public class ScanLocationTest {
         return fix;
     }
 
+    /** A page asks, and the request it makes is answered. */
+    private CCResult askFromAPage(int grant) {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+        CCResult[] result = call(page, "location", "getLocation", map());
+        assertNull(result[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        if (grant == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant});
+        idle();
+        return result[0];
+    }
+
     @Test
-    public void locationFromARecentFixElseAfterTheWaitOrWithoutPermissionAnError() {
+    public void locationAsksThePageForPermissionThenTakesARecentFixElseFailsAfterTheWait() {
         assertTrue(call(app, "location", "getLocation", map())[0].toString().contains("type:2"));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(askFromAPage(PackageManager.PERMISSION_DENIED).toString().contains("type:2"));
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(60 * 1000));
+        CCResult located = askFromAPage(PackageManager.PERMISSION_GRANTED);
+        assertEquals("31.2,121.5", located.getDataItem("latitude", 0.0) + "," + located.getDataItem("longitude", 0.0));
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(6 * 60 * 1000));
         CCResult[] stale = call(app, "location", "getLocation", map());
         assertNull(stale[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(stale[0].toString().contains("type:1"));
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(60 * 1000));
-        CCResult located = call(app, "location", "getLocation", map())[0];
-        assertEquals("31.2,121.5", located.getDataItem("latitude", 0.0) + "," + located.getDataItem("longitude", 0.0));
     }
 }
