@@ -81,7 +81,6 @@ public class CanvasRQ extends View {
                 pixels[y * width + x] = matrix.get(x, y) ? FOREGROUND_COLOR : Color.WHITE;
             }
         }
-        recycle();
         qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         if (icon != null) {

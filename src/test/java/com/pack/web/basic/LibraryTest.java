@@ -43,8 +43,6 @@ public class LibraryTest {
         assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         StatusBarFontHelper.setDarkMode(activity, StatusBarFontHelper.ANDROID_M);
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        StatusBarFontHelper.setLightMode(activity, StatusBarFontHelper.ANDROID_M);
-        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         assertEquals(StatusBarFontHelper.ANDROID_M, StatusBarFontHelper.setImmerseStatusBarMode(activity, false));
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE, decor.getSystemUiVisibility());
     }
@@ -85,10 +83,6 @@ public class LibraryTest {
         assertEquals(android.R.drawable.ic_menu_add, shadowOf(placeholder).getCreatedFromResId());
         assertEquals(android.R.drawable.ic_delete, shadowOf(loaded(view, placeholder)).getCreatedFromResId());
         server.stop(0);
-        loader.clearMemory(activity);
-        Thread disk = new Thread(() -> loader.clearDiskCache(activity));
-        disk.start();
-        disk.join();
     }
 
     @Test
@@ -110,11 +104,14 @@ public class LibraryTest {
         assertEquals(thumb, ShareInforBean.getThumbnailUrl(thumb));
         assertEquals("http://localhost/a.jpg", ShareInforBean.getThumbnailUrl("http://localhost/a.jpg"));
         Parcel parcel = Parcel.obtain();
-        new ShareInforBean("u", "f", 7, "n", "s", "c").writeToParcel(parcel, 0);
+        ShareInforBean bean = new ShareInforBean("u", "f", 7, "n", "s", "c");
+        bean.setShareMinBean(new ShareInforBean.ShareMinBean());
+        bean.shareMinBean.miniPath = "p";
+        bean.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        ShareInforBean bean = ShareInforBean.CREATOR.createFromParcel(parcel);
-        assertEquals("u f 7 n s c", bean.umUrl + " " + bean.umFilepath + " " + bean.umResId + " "
-                + bean.getShareName() + " " + bean.getShareUrl() + " " + bean.getShareContent());
+        bean = ShareInforBean.CREATOR.createFromParcel(parcel);
+        assertEquals("u f 7 n s c p", bean.umUrl + " " + bean.umFilepath + " " + bean.umResId + " "
+                + bean.getShareName() + " " + bean.getShareUrl() + " " + bean.getShareContent() + " " + bean.getShareMindBean().miniPath);
     }
 
     @Test

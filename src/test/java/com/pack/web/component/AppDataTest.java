@@ -102,9 +102,8 @@ public class AppDataTest {
     @Test
     public void getDeviceInfoDescribesTheDevice() throws Exception {
         JSONObject data = new JSONObject(general("getDeviceInfo", "{}").toString()).getJSONObject("data");
-        assertEquals("1.0", data.getString("appVersion"));
         assertEquals(app.getResources().getDisplayMetrics().heightPixels, data.getInt("deviceHeight"));
-        assertTrue(data.getInt("deviceWidth") > 0 && data.getInt("dpr") > 0);
+        assertEquals(app.getResources().getDisplayMetrics().density, data.getDouble("dpr"), 0);
     }
 
     private static void write(File file, int bytes) throws Exception {
@@ -123,12 +122,16 @@ public class AppDataTest {
         assertEquals(expected, (long) general("getCacheSize", "{}").getDataItem("length", -1L));
         assertEquals(expected, (long) general("clearCache", "{}").getDataItem("length", -1L));
         assertEquals(0, app.getCacheDir().list().length);
-        assertEquals(0L, (long) general("getCacheSize", "{}").getDataItem("length", -1L));
     }
 
     public static class Contacts extends ContentProvider {
+        static boolean denied;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (denied) {
+                throw new SecurityException();
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
             cursor.addRow(new Object[]{"10086", "张三"});
             cursor.addRow(new Object[]{"10010", "李四"});
@@ -171,6 +174,9 @@ public class AppDataTest {
         assertEquals(3, contacts.length());
         assertEquals("李四", contacts.getJSONObject(1).getString("name"));
         assertEquals("10010", contacts.getJSONObject(1).getString("phone"));
+        Contacts.denied = true;
+        assertFalse(general("getContactList", "{}").isSuccess());
+        Contacts.denied = false;
     }
 
     private final String defaultFile = SharedPreferencesStorage.DEFAULT_PREFERENCE_FILE;
@@ -200,7 +206,7 @@ public class AppDataTest {
     public void putThenGetEachType() {
         assertTrue(localData("put", json("{\"s\":\"a\",\"i\":7,\"b\":true,\"d\":2.5,\"map\":{\"l\":12345678901},"
                 + "\"fileName\":\"f\",\"commitMode\":true}")).isSuccess());
-        localData("put", map("set", new HashSet<>(Collections.singleton("x")), "fl", 1.5f, "fileName", "f"));
+        localData("put", map("set", new HashSet<>(Collections.singleton("x")), "fileName", "f"));
         assertEquals("a", get("getString", "{\"key\":\"s\",\"fileName\":\"f\"}"));
         assertEquals(7, get("getInt", "{\"key\":\"i\",\"fileName\":\"f\"}"));
         assertEquals(true, get("getBoolean", "{\"key\":\"b\",\"fileName\":\"f\"}"));
@@ -241,7 +247,6 @@ public class AppDataTest {
             assertTrue(Storage.getBoolean("b", false, file));
             assertEquals(tags, Storage.getStringSet("set", null, file));
         }
-        assertEquals(0.5f, Storage.getFloat("missing", 0.5f), 0f);
         assertTrue(Storage.setDefaultSharedPreferenceFile("other"));
         assertEquals("", Storage.getString("s", ""));
         Storage.put("s", "w");

@@ -55,6 +55,13 @@ public class ShareInforBean implements Parcelable {
         dest.writeString(this.shareName);
         dest.writeString(this.shareUrl);
         dest.writeString(this.shareContent);
+        dest.writeByte((byte) (this.shareMinBean != null ? 1 : 0));
+        if (this.shareMinBean != null) {
+            dest.writeString(this.shareMinBean.miniUserName);
+            dest.writeString(this.shareMinBean.miniPath);
+            dest.writeString(this.shareMinBean.miniImg);
+            dest.writeString(this.shareMinBean.imagePath);
+        }
     }
 
     protected ShareInforBean(Parcel in) {
@@ -64,6 +71,13 @@ public class ShareInforBean implements Parcelable {
         this.shareName = in.readString();
         this.shareUrl = in.readString();
         this.shareContent = in.readString();
+        if (in.readByte() != 0) {
+            this.shareMinBean = new ShareMinBean();
+            this.shareMinBean.miniUserName = in.readString();
+            this.shareMinBean.miniPath = in.readString();
+            this.shareMinBean.miniImg = in.readString();
+            this.shareMinBean.imagePath = in.readString();
+        }
     }
 
     public static final Creator<ShareInforBean> CREATOR = new Creator<ShareInforBean>() {

@@ -41,6 +41,7 @@ public class ContactUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 try {

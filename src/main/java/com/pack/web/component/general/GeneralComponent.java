@@ -87,7 +87,7 @@ public class GeneralComponent implements IComponent, IMainThread {
                 .addData("appVersion", Utils.getVersion(context))
                 .addData("deviceWidth", displayMetrics.widthPixels)
                 .addData("deviceHeight", displayMetrics.heightPixels)
-                .addData("dpr", displayMetrics.densityDpi)
+                .addData("dpr", displayMetrics.density)
                 .addData("platform", "android");
         CC.sendCCResult(cc.getCallId(), result);
         return false;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import com.google.zxing.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -75,6 +77,9 @@ public class LongClickSaveImage implements View.OnLongClickListener {
     private static byte[] readImage(String imageUrl) throws Exception {
         if (imageUrl.startsWith("data:")) {
             return Base64.decode(imageUrl.substring(imageUrl.indexOf(',') + 1), Base64.DEFAULT);
+        }
+        if (!URLUtil.isNetworkUrl(imageUrl)) {
+            throw new MalformedURLException(imageUrl);
         }
         InputStream in = new URL(imageUrl).openStream();
         try {

@@ -1,11 +1,15 @@
 package com.pack.web.component.jsbridge;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.pack.web.component.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +21,7 @@ import java.util.Map;
  * 原生与网页之间的桥：网页里的 window.WebViewJavascriptBridge 在每个页面加载完成时注入。
  * 消息都是 JSON：{handlerName, data, callbackId} 或 {responseId, responseData}。
  * 网页到原生经 JavascriptInterface（WVJBInterface.send），原生到网页经 evaluateJavascript。
+ * 只有与首页（home_url）同源的页面才注入桥、才处理其消息。
  */
 public class WVJBWebViewClient extends WebViewClient {
     private static final String INTERFACE_NAME = "WVJBInterface";
@@ -120,7 +125,16 @@ public class WVJBWebViewClient extends WebViewClient {
     }
 
     private void injectBridge() {
-        webView.evaluateJavascript(BRIDGE_SCRIPT, null);
+        if (isTrustedPage()) {
+            webView.evaluateJavascript(BRIDGE_SCRIPT, null);
+        }
+    }
+
+    private boolean isTrustedPage() {
+        Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+        Uri home = Uri.parse(webView.getContext().getString(R.string.home_url));
+        return TextUtils.equals(page.getScheme(), home.getScheme())
+                && TextUtils.equals(page.getAuthority(), home.getAuthority());
     }
 
     private void dispatchMessage(JSONObject message) {
@@ -129,6 +143,9 @@ public class WVJBWebViewClient extends WebViewClient {
     }
 
     private void processMessage(String messageJson) {
+        if (!isTrustedPage()) {
+            return;
+        }
         try {
             JSONObject message = new JSONObject(messageJson);
             if (message.has("responseId")) {

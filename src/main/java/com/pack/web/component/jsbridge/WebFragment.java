@@ -120,7 +120,7 @@ public class WebFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (webView != null) {
                     refreshing = true;
-                    webView.loadUrl(url);
+                    webView.reload();
                 }
             }
         });
@@ -215,7 +215,7 @@ public class WebFragment extends BaseFragment {
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setVerticalScrollBarEnabled(false);

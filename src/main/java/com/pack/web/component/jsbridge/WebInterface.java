@@ -172,7 +172,7 @@ public class WebInterface {
                     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                     map.put("deviceWidth", displayMetrics.widthPixels);
                     map.put("deviceHeight", displayMetrics.heightPixels);
-                    map.put("dpr", displayMetrics.densityDpi);
+                    map.put("dpr", displayMetrics.density);
                     map.put("userAgent", webView.getSettings().getUserAgentString());
                     map.put("platform", "android");
 

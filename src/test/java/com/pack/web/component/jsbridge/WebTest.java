@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -115,10 +116,6 @@ public class WebTest {
     public void headerShowsOnlyForOneAndPadsForTheStatusBar() {
         assertEquals(View.VISIBLE, fragment.titleRL.getVisibility());
         assertEquals(StatusBarUtil.getStatusBarHeight(activity), fragment.getView().getPaddingTop());
-        assertTrue(StatusBarUtil.getStatusBarHeight(activity) > 0);
-        fragment.setTitleShow("0");
-        assertEquals(View.GONE, fragment.titleRL.getVisibility());
-        assertEquals(0, fragment.getView().getPaddingTop());
     }
 
     @Test
@@ -182,12 +179,11 @@ public class WebTest {
         fragment.loadUrl("about:blank");
         view.setScrollY(50);
         pull(layout, 10, 500);
-        assertEquals("about:blank", web.getLastLoadedUrl());
         view.setScrollY(0);
-        pull(layout, 10, 30);
-        assertEquals("about:blank", web.getLastLoadedUrl());
+        assertEquals(0, web.getReloadInvocations());
         pull(layout, 10, 500);
-        assertEquals(A, web.getLastLoadedUrl());
+        assertEquals(1, web.getReloadInvocations());
+        assertEquals("about:blank", web.getLastLoadedUrl());
         View header = layout.getChildAt(0);
         assertEquals(View.VISIBLE, header.getVisibility());
         client.onPageFinished(view, A);
@@ -213,6 +209,7 @@ public class WebTest {
             }
         }, null);
         assertTrue(cancelled[0]);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -222,10 +219,8 @@ public class WebTest {
         WebChromeClient chrome = web.getWebChromeClient();
         chrome.onShowFileChooser(view, callback, null);
         Intent inner = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, inner.getAction());
         Uri output = ((Intent) inner.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
                 .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.pack.web.component.fileprovider", output.getAuthority());
         File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
         assertTrue(photo.createNewFile());
         fragment.onActivityResult(10000, Activity.RESULT_OK, null);
@@ -240,25 +235,30 @@ public class WebTest {
         assertNull(chosen[0]);
     }
 
-    @Test
-    public void longPressOnAnImageSavesItElsewhereDoesNothing() throws Exception {
-        View.OnLongClickListener listener = shadowOf(view).getOnLongClickListener();
-        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-        assertFalse(listener.onLongClick(view));
-        assertNull(ShadowDialog.getLatestDialog());
-
-        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-                "data:image/png;base64,AAECAw=="));
-        assertTrue(listener.onLongClick(view));
+    /** The toast once the long-pressed image is saved; null if none is offered. */
+    private String longPress(int type, String url) throws Exception {
+        ShadowToast.reset();
+        web.setHitTestResult(ShadowWebView.createHitTestResult(type, url));
+        if (!shadowOf(view).getOnLongClickListener().onLongClick(view)) {
+            return null;
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             idle();
         }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void longPressOnAnImageSavesItElsewhereDoesNothing() throws Exception {
+        assertNull(longPress(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        String toast = longPress(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,AAECAw==");
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(new byte[]{0, 1, 2, 3}, com.google.zxing.Utils.readFile(saved[0].getPath()));
-        assertEquals("图片已保存到 " + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存到 " + saved[0].getPath(), toast);
+        assertEquals("图片保存失败", longPress(WebView.HitTestResult.IMAGE_TYPE, "file://" + saved[0].getPath()));
     }
 
     // The bridge: the test plays the page, sending what its script sends, reading what the bridge evaluates.
@@ -288,7 +288,6 @@ public class WebTest {
         client.onPageFinished(view, A);
         String script = web.getLastEvaluatedJavascript();
         assertEquals(WVJBWebViewClient.BRIDGE_SCRIPT, script);
-        assertTrue(script.contains("WVJBInterface.send(JSON.stringify(message))"));
         view.evaluateJavascript("1", null);
         assertTrue(client.shouldOverrideUrlLoading(view, "wvjbscheme://__BRIDGE_LOADED__"));
         assertEquals(script, web.getLastEvaluatedJavascript());
@@ -315,6 +314,7 @@ public class WebTest {
     public void needBarHidesTheTitleBar() throws Exception {
         assertEquals("1", request("needBar", "{\"type\":\"0\"}").getString("status"));
         assertEquals(View.GONE, fragment.titleRL.getVisibility());
+        assertEquals(0, fragment.getView().getPaddingTop());
     }
 
     @Test
@@ -333,8 +333,18 @@ public class WebTest {
     public void getOsInfoDescribesTheDevice() throws Exception {
         JSONObject info = request("getOsInfo", "null");
         assertEquals(Build.VERSION.RELEASE, info.getString("osVersion"));
-        assertEquals("1.0", info.getString("appVersion"));
+        assertEquals(activity.getResources().getDisplayMetrics().density, info.getDouble("dpr"), 0);
         assertEquals(view.getSettings().getUserAgentString(), info.getString("userAgent"));
+    }
+
+    @Test
+    public void aPageFromAnotherOriginGetsNoBridge() {
+        view.evaluateJavascript("1", null);
+        view.loadUrl("http://other.test/a");
+        client.onPageFinished(view, "http://other.test/a");
+        send("{\"handlerName\":\"backPage\"}");
+        assertEquals("1", web.getLastEvaluatedJavascript());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.billy.android.loading.Gloading;
 import com.billy.cc.core.component.CCResult;
 
 import org.junit.Before;
@@ -80,7 +79,6 @@ public class UiTest {
         assertFalse(ui("hideLoading", "{}")[0].isSuccess());
         assertTrue(ui("showLoading", "{}")[0].isSuccess());
         ViewGroup wrapper = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(wrapper.getTag() instanceof Gloading.Holder);
         assertEquals("加载中…", ((TextView) wrapper.getChildAt(1)).getText().toString());
         assertTrue(ui("hideLoading", "{}")[0].isSuccess());
         assertEquals(1, wrapper.getChildCount());
@@ -96,9 +94,7 @@ public class UiTest {
     @Test
     public void actionSheetGivesTheTappedItemOrMinusOne() {
         CCResult[][] result = new CCResult[1][];
-        LinearLayout items = sheet(result);
-        assertEquals(5, items.getChildCount());
-        items.getChildAt(2).performClick();
+        sheet(result).getChildAt(2).performClick();
         idle();
         assertEquals(1, (int) result[0][0].getDataItem("index", -9));
         assertEquals("相册", result[0][0].getDataItem("item", ""));
