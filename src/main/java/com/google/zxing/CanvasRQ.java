@@ -23,8 +23,8 @@ public class CanvasRQ extends View {
 
     private int qrWidth = DEFAULT_SIZE;
     private int qrHeight = DEFAULT_SIZE;
-    private int IMAGE_HALFWIDTH = DEFAULT_IMAGE_HALFWIDTH;
-    private int FOREGROUND_COLOR = Color.BLACK;
+    private int imageHalfWidth = DEFAULT_IMAGE_HALFWIDTH;
+    private int foregroundColor = Color.BLACK;
     private Bitmap qrBitmap;
 
     public CanvasRQ(Context context) {
@@ -50,21 +50,21 @@ public class CanvasRQ extends View {
     /**
      * @param halfWidth half the icon's width; null: the default
      */
-    public void seIMAGE_HALFWIDTH(Integer halfWidth) {
-        IMAGE_HALFWIDTH = halfWidth != null ? halfWidth : DEFAULT_IMAGE_HALFWIDTH;
+    public void setImageHalfWidth(Integer halfWidth) {
+        imageHalfWidth = halfWidth != null ? halfWidth : DEFAULT_IMAGE_HALFWIDTH;
     }
 
     /**
      * @param color the dark modules' colour; the light ones are white
      */
-    public void setFOREGROUND_COLOR(int color) {
-        FOREGROUND_COLOR = color;
+    public void setForegroundColor(int color) {
+        foregroundColor = color;
     }
 
     /**
      * Makes the QR code of str, with the icon (when given) scaled and drawn in its centre.
      */
-    public Bitmap cretaeBitmap(String str, Bitmap icon) throws WriterException {
+    public Bitmap createBitmap(String str, Bitmap icon) throws WriterException {
         if (TextUtils.isEmpty(str)) {
             throw new WriterException("empty content");
         }
@@ -78,13 +78,13 @@ public class CanvasRQ extends View {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? FOREGROUND_COLOR : Color.WHITE;
+                pixels[y * width + x] = matrix.get(x, y) ? foregroundColor : Color.WHITE;
             }
         }
         qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         if (icon != null) {
-            Bitmap zoomed = Utils.zoomBitmap(icon, IMAGE_HALFWIDTH);
+            Bitmap zoomed = Utils.zoomBitmap(icon, imageHalfWidth);
             new Canvas(qrBitmap).drawBitmap(zoomed, (width - zoomed.getWidth()) / 2f,
                     (height - zoomed.getHeight()) / 2f, null);
         }

@@ -69,12 +69,12 @@ public class ScanCodeComponent implements IComponent{
         CanvasRQ canvasRQ = new CanvasRQ(cc.getContext());
         canvasRQ.setUrl(url);
         canvasRQ.setWidthAndHeight(qr_width, qr_height);
-        canvasRQ.seIMAGE_HALFWIDTH(halfWidth);
+        canvasRQ.setImageHalfWidth(halfWidth);
         if(foregroundColor != null){
-            canvasRQ.setFOREGROUND_COLOR(foregroundColor);
+            canvasRQ.setForegroundColor(foregroundColor);
         }
         try {
-            canvasRQ.cretaeBitmap(url, icon);
+            canvasRQ.createBitmap(url, icon);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -97,13 +97,13 @@ public class ScanCodeComponent implements IComponent{
         CanvasRQ canvasRQ = new CanvasRQ(cc.getContext());
         canvasRQ.setUrl(url);
         canvasRQ.setWidthAndHeight(qr_width, qr_height);
-        canvasRQ.seIMAGE_HALFWIDTH(halfWidth);
+        canvasRQ.setImageHalfWidth(halfWidth);
         if(foregroundColor != null){
-            canvasRQ.setFOREGROUND_COLOR(foregroundColor);
+            canvasRQ.setForegroundColor(foregroundColor);
         }
         Bitmap qrcodeBitmap = null;
         try {
-            qrcodeBitmap = canvasRQ.cretaeBitmap(url, icon);
+            qrcodeBitmap = canvasRQ.createBitmap(url, icon);
             CC.sendCCResult(cc.getCallId(), CCResult.success("qrcode_bitmap", qrcodeBitmap));
             isScanSuccess = true;
         } catch (WriterException e) {

@@ -65,7 +65,7 @@ public class ScanLocationTest {
         CanvasRQ view = call(app, "scanCode", "get_qrcode_view", map("url", "u1"))[0].getDataItem("qrcode_view", null);
         Bitmap shown = ReflectionHelpers.getField(view, "qrBitmap");
         assertEquals("u1", decode(shown));
-        Bitmap second = view.cretaeBitmap("u2", null);
+        Bitmap second = view.createBitmap("u2", null);
         assertFalse(shown.isRecycled());
         assertTrue(call(app, "scanCode", "release_qrcode_view", map("qrcode_view", view))[0].isSuccess());
         assertTrue(second.isRecycled());
