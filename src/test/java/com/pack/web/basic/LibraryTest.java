@@ -111,7 +111,7 @@ public class LibraryTest {
         parcel.setDataPosition(0);
         bean = ShareInforBean.CREATOR.createFromParcel(parcel);
         assertEquals("u f 7 n s c p", bean.umUrl + " " + bean.umFilepath + " " + bean.umResId + " "
-                + bean.getShareName() + " " + bean.getShareUrl() + " " + bean.getShareContent() + " " + bean.getShareMindBean().miniPath);
+                + bean.getShareName() + " " + bean.getShareUrl() + " " + bean.getShareContent() + " " + bean.getShareMinBean().miniPath);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ShareInforBean implements Parcelable {
         shareMinBean = bean;
     }
 
-    public ShareMinBean getShareMindBean() {
+    public ShareMinBean getShareMinBean() {
         return shareMinBean;
     }
 

@@ -3,6 +3,6 @@ package com.pack.web.basic.umeng;
 public interface ShareListener {
     void startShare();
     void shareCancel(String msg);
-    void shareSucess();
+    void shareSuccess();
     void shareFailure(String msg);
 }
