@@ -200,7 +200,6 @@ public class WebFragment extends BaseFragment {
 
         //允许 webview 使用 App Cache, 默认是 false
         webSetting.setAppCacheEnabled(true);
-        String userAgent = webSetting.getUserAgentString();
 
         //设置 webview App Cache 存储路径
         String cacheDir = webView.getContext().getApplicationContext().getCacheDir().getAbsolutePath();
@@ -460,13 +459,13 @@ public class WebFragment extends BaseFragment {
         }
 
         private void openImageChooserActivity() {
-            Intent i = createFileItent();
+            Intent i = createFileIntent();
             startActivityForResult(Intent.createChooser(i, "选择文件"), FILE_CHOOSER_RESULT_CODE);
         }
 
-        private Intent createFileItent() {
-            int checkSlefPermission = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-            if (checkSlefPermission == PermissionChecker.PERMISSION_DENIED_APP_OP || checkSlefPermission == PermissionChecker.PERMISSION_DENIED) {
+        private Intent createFileIntent() {
+            int cameraPermission = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+            if (cameraPermission == PermissionChecker.PERMISSION_DENIED_APP_OP || cameraPermission == PermissionChecker.PERMISSION_DENIED) {
                 Toast.makeText(getContext(), "请前往应用的设置界面打开相机权限", Toast.LENGTH_LONG).show();
             }
             Intent imageIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -474,9 +473,9 @@ public class WebFragment extends BaseFragment {
             imageIntent.setType("*/*");
 
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String dcimPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            mCameraFilePath = dcimPath + File.separator + System.currentTimeMillis() + ".jpg";
-            if (Build.VERSION.SDK_INT >= 24) {
+            String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            mCameraFilePath = storagePath + File.separator + System.currentTimeMillis() + ".jpg";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri img = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileprovider", new File(mCameraFilePath));
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, img);
             } else {
