@@ -137,7 +137,7 @@ public class UiComponent implements IComponent, IMainThread {
       mLucklyPopopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-          darkenBackground(activity);
+          restoreBackground(activity);
           CC.sendCCResult(cc.getCallId(), CCResult.success("index", -1));
         }
       });
@@ -151,7 +151,7 @@ public class UiComponent implements IComponent, IMainThread {
   /**
    * 恢复背景亮度
    */
-  private void darkenBackground(Activity activity) {
+  private void restoreBackground(Activity activity) {
     Window window = activity.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
