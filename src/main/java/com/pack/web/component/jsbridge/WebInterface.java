@@ -162,7 +162,6 @@ public class WebInterface {
             public void request(Object paramJson, WVJBWebViewClient.WVJBResponseCallback callback) {
                 JSONObject map = new JSONObject();
                 try {
-                    map = new JSONObject();
                     map.put("status", "1");
                     map.put("msg", "成功");
                     map.put("osVersion", Build.VERSION.RELEASE);
@@ -188,7 +187,6 @@ public class WebInterface {
         if(callback != null){
             JSONObject map = new JSONObject();
             try {
-                map = new JSONObject();
                 map.put("status", status);
                 map.put("msg", msg);
             } catch (JSONException e) {
