@@ -56,33 +56,33 @@ public class ImageLoader {
         Glide.with(context).load(path).into(imageView);
     }
 
-    public void load(Context context, String URL, ImageView imgg, int idLoadingImg, int idErrorImg) {
+    public void load(Context context, String url, ImageView imageView, int idLoadingImg, int idErrorImg) {
         RequestOptions options = new RequestOptions().placeholder(idLoadingImg).error(idErrorImg);
-        Glide.with(context).load(URL).apply(options).into(imgg);
+        Glide.with(context).load(url).apply(options).into(imageView);
 
     }
 
-    public void load(Activity activity, String URL, ImageView imgg, int idLoadingImg, int idErrorImg) {
+    public void load(Activity activity, String url, ImageView imageView, int idLoadingImg, int idErrorImg) {
         RequestOptions options = new RequestOptions().placeholder(idLoadingImg).error(idErrorImg);
-        Glide.with(activity).load(URL).apply(options).into(imgg);
+        Glide.with(activity).load(url).apply(options).into(imageView);
     }
 
-    public void load(View view, String URL, ImageView imgg, int idLoadingImg, int idErrorImg) {
+    public void load(View view, String url, ImageView imageView, int idLoadingImg, int idErrorImg) {
         RequestOptions options = new RequestOptions().placeholder(idLoadingImg).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().error(idErrorImg);
-        Glide.with(view).load(URL).apply(options).into(imgg);
+        Glide.with(view).load(url).apply(options).into(imageView);
     }
-    public void load(View view, String URL, ImageView imgg, int idErrorImg, int w, int h) {
+    public void load(View view, String url, ImageView imageView, int idErrorImg, int w, int h) {
         try {
             RequestOptions options = new RequestOptions().override(w, h).placeholder(idErrorImg).error(idErrorImg);
-            Glide.with(view).load(URL).apply(options).into(imgg);
+            Glide.with(view).load(url).apply(options).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void load(Fragment fragment, String URL, ImageView imgg, int idLoadingImg, int idErrorImg) {
+    public void load(Fragment fragment, String url, ImageView imageView, int idLoadingImg, int idErrorImg) {
         RequestOptions options = new RequestOptions().placeholder(idLoadingImg).error(idErrorImg);
-        Glide.with(fragment).load(URL).apply(options).into(imgg);
+        Glide.with(fragment).load(url).apply(options).into(imageView);
     }
 
     public void clearDiskCache( Context context ){
