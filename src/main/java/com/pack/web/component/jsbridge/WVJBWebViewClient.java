@@ -50,6 +50,7 @@ public class WVJBWebViewClient extends WebViewClient {
     private final Map<String, WVJBHandler> handlers = new HashMap<>();
     private final Map<String, WVJBResponseCallback> responseCallbacks = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Uri home;
     private long uniqueId = 0;
 
     public interface WVJBHandler {
@@ -63,6 +64,7 @@ public class WVJBWebViewClient extends WebViewClient {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public WVJBWebViewClient(WebView webView) {
         this.webView = webView;
+        home = Uri.parse(webView.getContext().getString(R.string.home_url));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PageInterface(), INTERFACE_NAME);
     }
@@ -132,7 +134,6 @@ public class WVJBWebViewClient extends WebViewClient {
 
     private boolean isTrustedPage() {
         Uri page = Uri.parse(String.valueOf(webView.getUrl()));
-        Uri home = Uri.parse(webView.getContext().getString(R.string.home_url));
         return TextUtils.equals(page.getScheme(), home.getScheme())
                 && TextUtils.equals(page.getAuthority(), home.getAuthority());
     }
